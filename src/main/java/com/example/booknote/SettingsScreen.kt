@@ -1,5 +1,38 @@
 package com.example.booknote
 
+import android.content.Intent
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
+import androidx.compose.foundation.background
+import androidx.compose.foundation.border
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.rememberScrollState
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.Button
+import androidx.compose.material3.LinearProgressIndicator
+import androidx.compose.material3.OutlinedButton
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import com.example.booknote.ui.theme.Pink40
+import com.example.booknote.ui.theme.Pink80
+import com.example.booknote.ui.theme.Purple40
+import com.example.booknote.ui.theme.Purple80
+import com.example.booknote.ui.theme.PurpleGrey40
+import com.example.booknote.ui.theme.PurpleGrey80
+import kotlinx.coroutines.launch
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.RowScope
@@ -134,5 +167,69 @@ private fun DataBackupRow() {
             fontSize = 16.sp,
             fontWeight = FontWeight.Bold
         )
+    }
+}
+
+@Composable
+fun SettingsScreen(notes: SnapshotStateList<Note>, open: (String) -> Unit) {
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    val scrollState = rememberScrollState()
+    val isProcessing = remember { mutableStateOf(false) }
+    val expandBackup = remember { mutableStateOf(false) }
+    var expandTheme by remember { mutableStateOf(false) }
+    val picked = remember { mutableStateListOf(ThemeStore.getPrimaryColor(context), ThemeStore.getSecondaryColor(context)) }
+    val backup = rememberLauncherForActivityResult(ActivityResultContracts.CreateDocument("application/zip")) { uri ->
+        uri?.let { scope.launch { backupNotes(context, it, notes, isProcessing, expandBackup) } }
+    }
+    val restore = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        uri?.let { scope.launch { restoreNotesFromZip(context, it, isProcessing, expandBackup, notes, scope) } }
+    }
+    val importText = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocument()) { uri ->
+        uri?.let { scope.launch { importNotes(context, it, expandBackup, notes, scope) } }
+    }
+    val folder = rememberLauncherForActivityResult(ActivityResultContracts.OpenDocumentTree()) { uri ->
+        uri?.let {
+            context.contentResolver.takePersistableUriPermission(it, Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
+            folderPrefs(context).edit().putString("folder", it.toString()).remove("doc").apply()
+        }
+    }
+    Column(
+        Modifier.fillMaxSize().verticalScroll(scrollState).padding(16.dp),
+        Arrangement.spacedBy(8.dp),
+        Alignment.CenterHorizontally
+    ) {
+        SettingsHeading()
+        Button({ open("archive") }) { ArchiveButtonText() }
+        Button({ open("trash") }) { RecycleBinButtonText() }
+        Button({ folder.launch(null) }) { ChooseSystemFolderButtonText() }
+        Row(Modifier.fillMaxWidth().clickable {
+            expandTheme = !expandTheme
+            if (expandTheme) scope.launch { scrollTo1000(scrollState) }
+        }, verticalAlignment = Alignment.CenterVertically) { PaletteIcon(); PersonalizedThemeRow() }
+        if (expandTheme) {
+            listOf("主色", "辅色").forEachIndexed { i, label ->
+                Text(label)
+                Row {
+                    listOf(Purple80, PurpleGrey80, Pink80, Purple40, PurpleGrey40, Pink40).forEachIndexed { j, color ->
+                        Box(Modifier.padding(4.dp).size(36.dp).background(color, CircleShape)
+                            .then(if (picked[i] == color) Modifier.border(3.dp, MaterialTheme.colorScheme.onSurface, CircleShape) else Modifier)
+                            .clickable { picked[i] = color }.semantics { contentDescription = "$label${j + 1}" })
+                    }
+                }
+            }
+            Button({ ThemeStore.saveColors(context, picked[0], picked[1]) }) { SaveAndApplyButtonText() }
+            OutlinedButton({ ThemeStore.resetToDynamicColor(context) }) { RestoreDefaultThemeButtonText() }
+        }
+        Row(Modifier.fillMaxWidth().clickable {
+            expandBackup.value = !expandBackup.value
+            if (expandBackup.value) scope.launch { scrollTo2000(scrollState) }
+        }, verticalAlignment = Alignment.CenterVertically) { CloudSyncIcon(); DataBackupRow() }
+        if (isProcessing.value) LinearProgressIndicator()
+        if (expandBackup.value) {
+            Button({ backup.launch("booknote.zip") }) { BackupAllNotesButtonText() }
+            Button({ restore.launch(arrayOf("application/zip")) }) { RestoreFullBackupButtonText() }
+            Button({ importText.launch(arrayOf("text/plain", "text/markdown")) }) { ImportPlainTextButtonText() }
+        }
     }
 }
