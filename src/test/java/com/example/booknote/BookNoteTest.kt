@@ -81,7 +81,9 @@ class BookNoteTest {
         ShadowToast.getTextOfLatestToast() == text
     }
 
-    private fun file(name: String, text: String) = File(rule.activity.cacheDir, name).apply { writeText(text) }
+    private fun type(field: String, text: String) = rule.onNodeWithText(field).performTextInput(text)
+
+    private fun back() = rule.activity.onBackPressedDispatcher.onBackPressed()
 
     private fun contentField() = rule.onAllNodes(hasSetTextAction())[1]
 
@@ -95,12 +97,12 @@ class BookNoteTest {
     @Test
     fun editorSavesNoteAndBackDiscards() {
         clickIcon("新建笔记")
-        rule.onNodeWithText("输入标题").performTextInput("草稿")
+        type("输入标题", "草稿")
         clickIcon("返回")
         rule.onNodeWithText("草稿").assertDoesNotExist()
         clickIcon("新建笔记")
-        rule.onNodeWithText("输入标题").performTextInput("购物")
-        rule.onNodeWithText("开始记录...").performTextInput("牛奶")
+        type("输入标题", "购物")
+        type("开始记录...", "牛奶")
         clickIcon("保存")
         rule.activityRule.scenario.recreate()
         click("购物")
@@ -110,18 +112,19 @@ class BookNoteTest {
     @Test
     fun toolsEditContentWithUndoAndRedo() {
         clickIcon("新建笔记")
-        rule.onNodeWithText("开始记录...").performTextInput("a")
+        clickIcon("列表排列")
+        contentField().performTextInput("a")
         clickIcon("列表排列")
         click("()")
         contentField().performTextInput("x")
-        contentField().assertTextEquals("a\n- (x)")
+        contentField().assertTextEquals("- a\n- (x)")
         clickIcon("撤销上一步")
-        contentField().assertTextEquals("a\n- ()")
+        contentField().assertTextEquals("- a\n- ()")
         clickIcon("撤销上一步")
-        contentField().assertTextEquals("a\n- ")
+        contentField().assertTextEquals("- a\n- ")
         clickIcon("重做下一步")
         clickIcon("重做下一步")
-        contentField().assertTextEquals("a\n- (x)")
+        contentField().assertTextEquals("- a\n- (x)")
     }
 
     @Test
@@ -213,7 +216,7 @@ class BookNoteTest {
         click("2. 恢复完整备份 (ZIP)")
         pick(Uri.fromFile(zip))
         waitForToast("成功恢复！")
-        rule.activity.onBackPressedDispatcher.onBackPressed()
+        back()
         rule.onNodeWithText("一").assertExists()
         rule.onNodeWithText("二").assertExists()
         assertEquals("png", image.readText())
@@ -221,7 +224,7 @@ class BookNoteTest {
 
     @Test
     fun importAddsNoteAndRestoreRejectsOtherFiles() {
-        val text = file("a.txt", "第一行\n第二行")
+        val text = File(rule.activity.cacheDir, "a.txt").apply { writeText("第一行\n第二行") }
         openBackup()
         click("3. 导入纯文本 (txt / md)")
         pick(Uri.fromFile(text))
@@ -230,7 +233,7 @@ class BookNoteTest {
         click("2. 恢复完整备份 (ZIP)")
         pick(Uri.fromFile(text))
         waitForToast("恢复失败")
-        rule.activity.onBackPressedDispatcher.onBackPressed()
+        back()
         click("导入文档")
         rule.onNodeWithText("第一行\n第二行").assertExists()
     }
@@ -242,9 +245,9 @@ class BookNoteTest {
         click("选择系统公开文件夹")
         pick(DocumentsContract.buildTreeDocumentUri("docs", "root"))
         assertFalse(rule.activity.contentResolver.persistedUriPermissions.isEmpty())
-        rule.activity.onBackPressedDispatcher.onBackPressed()
+        back()
         clickIcon("新建笔记")
-        rule.onNodeWithText("输入标题").performTextInput("公开")
+        type("输入标题", "公开")
         clickIcon("保存")
         rule.waitUntil(5000) { folderFile.readText().contains("公开") }
     }
