@@ -41,6 +41,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.TextField
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -199,7 +200,7 @@ fun NoteEditor(note: Note?, onBack: () -> Unit, onSave: (Note) -> Unit) {
         TextField(content, edit, Modifier.fillMaxWidth().weight(1f), placeholder = startRecordingLabel)
         Row(Modifier.horizontalScroll(rememberScrollState())) {
             images.forEach { name ->
-                BitmapFactory.decodeFile(imageFile(context, name).path)?.let {
+                key(name) { remember { BitmapFactory.decodeFile(imageFile(context, name).path) } }?.let {
                     Image(it.asImageBitmap(), "图片", Modifier.height(120.dp).padding(4.dp).clickable { toDelete = name })
                 }
             }
