@@ -43,6 +43,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.key
 import androidx.compose.runtime.mutableIntStateOf
+import androidx.compose.runtime.mutableStateListOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
@@ -165,7 +166,7 @@ private fun SwipeRow(title: String, onOpen: () -> Unit, onArchive: () -> Unit, o
 fun NoteEditor(note: Note?, onBack: () -> Unit, onSave: (Note) -> Unit) {
     val context = LocalContext.current
     var title by remember { mutableStateOf(note?.title ?: "") }
-    val history = remember { mutableListOf(TextFieldValue(note?.content ?: "")).toMutableStateList() }
+    val history = remember { mutableStateListOf(TextFieldValue(note?.content ?: "")) }
     var step by remember { mutableIntStateOf(0) }
     val content = history[step]
     val edit: (TextFieldValue) -> Unit = {
