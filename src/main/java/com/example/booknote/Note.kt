@@ -9,6 +9,8 @@ import java.util.zip.ZipEntry
 import java.util.zip.ZipInputStream
 import java.util.zip.ZipOutputStream
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
@@ -23,6 +25,9 @@ data class Note(
 )
 
 private const val NOTES_FILE = "notes.json"
+
+// Saves are launched from many places; one at a time keeps two writers off the same file.
+private val saveLock = Mutex()
 
 fun imageFile(context: Context, name: String) = File(context.filesDir, "images").apply { mkdirs() }.resolve(name)
 
@@ -46,11 +51,11 @@ private fun notesFromJson(json: String) = JSONArray(json).let { a ->
 fun loadNotesFromDisk(context: Context) =
     File(context.filesDir, NOTES_FILE).takeIf { it.exists() }?.let { notesFromJson(it.readText()) } ?: emptyList()
 
-suspend fun saveNotesToDisk(context: Context, notes: List<Note>) = withContext(Dispatchers.IO) {
+suspend fun saveNotesToDisk(context: Context, notes: List<Note>) = withContext(Dispatchers.IO) { saveLock.withLock {
     val json = notesToJson(notes)
     File(context.filesDir, NOTES_FILE).writeText(json)
     val prefs = folderPrefs(context)
-    val folder = prefs.getString("folder", null)?.let(Uri::parse) ?: return@withContext
+    val folder = prefs.getString("folder", null)?.let(Uri::parse) ?: return@withLock
     runCatching {
         val doc = prefs.getString("doc", null)?.let(Uri::parse) ?: DocumentsContract.createDocument(
             context.contentResolver,
@@ -59,7 +64,7 @@ suspend fun saveNotesToDisk(context: Context, notes: List<Note>) = withContext(D
         )!!.also { prefs.edit().putString("doc", it.toString()).apply() }
         context.contentResolver.openOutputStream(doc, "wt")!!.use { it.write(json.toByteArray()) }
     }
-}
+} }
 
 suspend fun backupDataToZip(context: Context, uri: Uri, notes: List<Note>): Boolean = withContext(Dispatchers.IO) {
     runCatching {
