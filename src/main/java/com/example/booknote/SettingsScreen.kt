@@ -14,6 +14,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Button
+import androidx.compose.material3.Icon
 import androidx.compose.material3.LinearProgressIndicator
 import androidx.compose.material3.OutlinedButton
 import androidx.compose.runtime.getValue
@@ -69,24 +70,24 @@ private fun SettingsHeading() {
 
 @Composable
 private fun RowScope.ArchiveButtonText() {
-    androidx.compose.material3.Text("归档箱")
+    Text("归档箱")
 }
 
 @Composable
 private fun RowScope.RecycleBinButtonText() {
-    androidx.compose.material3.Text("回收站")
+    Text("回收站")
 }
 
 @Composable
 private fun RowScope.ChooseSystemFolderButtonText() {
-    androidx.compose.material3.Text("选择系统公开文件夹")
+    Text("选择系统公开文件夹")
 }
 
 @Composable
 private fun PaletteIcon() {
     // contentDescription is null, so accessibility services treat the icon as decorative. Its
     // meaning has to come from nearby text.
-    androidx.compose.material3.Icon(
+    Icon(
         Icons.Default.Palette,
         null,
         modifier = Modifier.padding(8.dp),
@@ -96,12 +97,12 @@ private fun PaletteIcon() {
 
 @Composable
 private fun RowScope.SaveAndApplyButtonText() {
-    androidx.compose.material3.Text("保存并应用")
+    Text("保存并应用")
 }
 
 @Composable
 private fun RowScope.RestoreDefaultThemeButtonText() {
-    androidx.compose.material3.Text("恢复默认主题 (跟随壁纸)")
+    Text("恢复默认主题 (跟随壁纸)")
 }
 
 @Composable
@@ -114,9 +115,9 @@ private fun PersonalizedThemeRow() {
         verticalAlignment = Alignment.CenterVertically
     ) {
         // Also decorative; the Text after the spacer names the section.
-        androidx.compose.material3.Icon(Icons.Default.Palette, null, tint = MaterialTheme.colorScheme.primary)
+        Icon(Icons.Default.Palette, null, tint = MaterialTheme.colorScheme.primary)
         Spacer(modifier = Modifier.width(12.dp))
-        androidx.compose.material3.Text(
+        Text(
             "个性化主题配色",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             fontSize = 16.sp,
@@ -127,7 +128,7 @@ private fun PersonalizedThemeRow() {
 
 @Composable
 private fun CloudSyncIcon() {
-    androidx.compose.material3.Icon(
+    Icon(
         Icons.Default.CloudSync,
         null,
         modifier = Modifier.padding(8.dp),
@@ -139,17 +140,17 @@ private fun CloudSyncIcon() {
 private fun RowScope.BackupAllNotesButtonText() {
     // The "1." to "3." prefixes are baked into the labels, so these buttons must be laid out in
     // that order for the numbering to read correctly.
-    androidx.compose.material3.Text("1. 备份所有笔记与图片 (ZIP)")
+    Text("1. 备份所有笔记与图片 (ZIP)")
 }
 
 @Composable
 private fun RowScope.RestoreFullBackupButtonText() {
-    androidx.compose.material3.Text("2. 恢复完整备份 (ZIP)")
+    Text("2. 恢复完整备份 (ZIP)")
 }
 
 @Composable
 private fun RowScope.ImportPlainTextButtonText() {
-    androidx.compose.material3.Text("3. 导入纯文本 (txt / md)")
+    Text("3. 导入纯文本 (txt / md)")
 }
 
 @Composable
@@ -159,9 +160,9 @@ private fun DataBackupRow() {
         horizontalArrangement = Arrangement.Center,
         verticalAlignment = Alignment.CenterVertically
     ) {
-        androidx.compose.material3.Icon(Icons.Default.CloudSync, null, tint = MaterialTheme.colorScheme.primary)
+        Icon(Icons.Default.CloudSync, null, tint = MaterialTheme.colorScheme.primary)
         Spacer(modifier = Modifier.width(12.dp))
-        androidx.compose.material3.Text(
+        Text(
             "数据备份与恢复",
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             fontSize = 16.sp,
