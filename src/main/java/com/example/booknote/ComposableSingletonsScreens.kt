@@ -27,17 +27,17 @@ internal object ComposableSingletonsScreensKt {
     val appTitle: @Composable () -> Unit = {
         Text(
             text = "BookNote",
-            modifier = Modifier.Companion.padding(horizontal = 32.dp, vertical = 12.dp),
+            modifier = Modifier.padding(horizontal = 32.dp, vertical = 12.dp),
             color = MaterialTheme.colorScheme.primary,
             fontSize = 20.sp,
-            fontWeight = FontWeight.Companion.Bold
+            fontWeight = FontWeight.Bold
         )
     }
     val inputTitleLabel: @Composable () -> Unit = {
         Text(
             text = "输入标题",
             fontSize = 28.sp,
-            fontWeight = FontWeight.Companion.Bold
+            fontWeight = FontWeight.Bold
         )
     }
     val startRecordingLabel: @Composable () -> Unit = {
@@ -54,7 +54,7 @@ internal object ComposableSingletonsScreensKt {
         Icon(
             imageVector = Icons.Default.ArrowBack,
             contentDescription = "返回",
-            modifier = Modifier.Companion.scale(1.3f)
+            modifier = Modifier.scale(1.3f)
         )
     }
     /**
@@ -65,7 +65,7 @@ internal object ComposableSingletonsScreensKt {
         Icon(
             imageVector = Icons.Default.Check,
             contentDescription = "保存",
-            modifier = Modifier.Companion.scale(1.3f)
+            modifier = Modifier.scale(1.3f)
         )
     }
     /**
@@ -98,7 +98,7 @@ internal object ComposableSingletonsScreensKt {
             text = "()",
             color = MaterialTheme.colorScheme.primary,
             fontSize = 18.sp,
-            fontWeight = FontWeight.Companion.Black
+            fontWeight = FontWeight.Black
         )
     }
     val insertImageIcon: @Composable () -> Unit = {
@@ -127,10 +127,10 @@ internal object ComposableSingletonsScreensKt {
     val archiveTitle: @Composable () -> Unit = {
         Text(
             text = "归档箱",
-            modifier = Modifier.Companion.padding(horizontal = 32.dp, vertical = 12.dp),
+            modifier = Modifier.padding(horizontal = 32.dp, vertical = 12.dp),
             color = MaterialTheme.colorScheme.onSurfaceVariant,
             fontSize = 20.sp,
-            fontWeight = FontWeight.Companion.Bold
+            fontWeight = FontWeight.Bold
         )
     }
     /**
@@ -140,13 +140,13 @@ internal object ComposableSingletonsScreensKt {
     val backToSettingsLabelFirst: @Composable RowScope.() -> Unit = {
         Text(
             text = "返回设置",
-            fontWeight = FontWeight.Companion.Bold
+            fontWeight = FontWeight.Bold
         )
     }
     val backToSettingsLabelSecond: @Composable RowScope.() -> Unit = {
         Text(
             text = "返回设置",
-            fontWeight = FontWeight.Companion.Bold
+            fontWeight = FontWeight.Bold
         )
     }
     /**
@@ -156,10 +156,10 @@ internal object ComposableSingletonsScreensKt {
     val trashTitle: @Composable () -> Unit = {
         Text(
             text = "回收站",
-            modifier = Modifier.Companion.padding(horizontal = 32.dp, vertical = 12.dp),
+            modifier = Modifier.padding(horizontal = 32.dp, vertical = 12.dp),
             color = MaterialTheme.colorScheme.error,
             fontSize = 20.sp,
-            fontWeight = FontWeight.Companion.Bold
+            fontWeight = FontWeight.Bold
         )
     }
     val clearTrashButtonLabel: @Composable RowScope.() -> Unit = {
