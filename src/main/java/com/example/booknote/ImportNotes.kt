@@ -8,10 +8,6 @@ import androidx.compose.runtime.MutableState
 
 import java.io.InputStreamReader
 
-import kotlin.io.readText
-import kotlin.io.use
-import kotlin.text.Charsets
-
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
