@@ -22,14 +22,14 @@ fun BookNoteTheme(
     val secondaryColor = ThemeStore.getSecondaryColor(context)
 
     // 派生颜色处理
-    val secondaryContainer = Color(
+    val lightContainer = Color(
         red = primaryColor.red * 0.25f + 0.75f,
         green = primaryColor.green * 0.25f + 0.75f,
         blue = primaryColor.blue * 0.25f + 0.75f
     )
     // Each derived color blends every primary channel toward a fixed value and ignores its alpha,
-    // so results stay within 0..1; for red 0.4, secondaryContainer gives 0.85 and this gives 0.29.
-    val tertiaryContainer = Color(
+    // so results stay within 0..1; for red 0.4, lightContainer gives 0.85 and this gives 0.29.
+    val darkContainer = Color(
         red = primaryColor.red * 0.35f + 0.15f,
         green = primaryColor.green * 0.35f + 0.15f,
         blue = primaryColor.blue * 0.35f + 0.15f
@@ -64,15 +64,15 @@ fun BookNoteTheme(
             if (darkTheme) dynamicDarkColorScheme(context)
             else dynamicLightColorScheme(context)
         }
-        // The dark scheme uses tertiaryContainer for both containers with white text, the light
-        // scheme secondaryContainer with black text.
+        // The dark scheme uses darkContainer for both containers with white text, the light
+        // scheme lightContainer with black text.
         darkTheme -> darkColorScheme(
             primary = primaryColor,
             onPrimary = Color.Black,
-            primaryContainer = tertiaryContainer,
+            primaryContainer = darkContainer,
             onPrimaryContainer = Color.White,
             secondary = secondaryColor,
-            secondaryContainer = tertiaryContainer,
+            secondaryContainer = darkContainer,
             onSecondaryContainer = Color.White,
             background = darkSurface,
             surface = darkSurface,
@@ -81,10 +81,10 @@ fun BookNoteTheme(
         else -> lightColorScheme(
             primary = primaryColor,
             onPrimary = Color.White,
-            primaryContainer = secondaryContainer,
+            primaryContainer = lightContainer,
             onPrimaryContainer = Color.Black,
             secondary = secondaryColor,
-            secondaryContainer = secondaryContainer,
+            secondaryContainer = lightContainer,
             onSecondaryContainer = Color.Black,
             background = lightSurface,
             surface = lightSurface,
