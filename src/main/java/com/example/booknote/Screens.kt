@@ -140,13 +140,14 @@ fun NoteListScreen(notes: List<Note>, open: (Note?) -> Unit, openSettings: () ->
 
 @Composable
 private fun SwipeRow(title: String, onOpen: () -> Unit, onArchive: () -> Unit, onDelete: () -> Unit) {
-    val buttonWidthPx = with(LocalDensity.current) { 160.dp.toPx() }
+    val buttonWidth = 160.dp
+    val buttonWidthPx = with(LocalDensity.current) { buttonWidth.toPx() }
     val offsetX = remember { Animatable(0f) }
     val archiveScale = remember { mutableStateOf(1f) }
     val deleteScale = remember { mutableStateOf(1f) }
     val scope = rememberCoroutineScope()
     Box(Modifier.padding(horizontal = 16.dp, vertical = 4.dp)) {
-        Row(Modifier.align(Alignment.CenterEnd).width(160.dp), Arrangement.SpaceEvenly) {
+        Row(Modifier.align(Alignment.CenterEnd).width(buttonWidth), Arrangement.SpaceEvenly) {
             IconButton({ scope.launch { archiveAnimation(offsetX, onArchive, archiveScale) } }, Modifier.scale(archiveScale.value)) {
                 Icon(Icons.Default.Archive, "归档", tint = MaterialTheme.colorScheme.primary)
             }
